@@ -19,8 +19,8 @@ public class TreeEntityResolver implements EntityResolver {
     // 1. try the system ID
     try {
       // The system ID is used as a classpath resource path.
-      InputStream inputStream = EntityResolver.class.getResourceAsStream(systemId);
-      source = new InputSource(inputStream);
+      InputStream inputStream = TreeEntityResolver.class.getResourceAsStream(systemId);
+      if (inputStream != null) source = new InputSource(inputStream);
     } catch (Exception ex) {
       // ignore exception and move to next step
     }
@@ -28,8 +28,8 @@ public class TreeEntityResolver implements EntityResolver {
     // 2. try the public ID for the config file
     if (TreeConstants.CONFIG_PUBLIC_ID.equals(publicId)) {
       try {
-        InputStream inputStream = EntityResolver.class.getResourceAsStream("/library/tree-config-1.0.dtd");
-        source = new InputSource(inputStream);
+        InputStream inputStream = TreeEntityResolver.class.getResourceAsStream("/library/tree-config-1.0.dtd");
+        if (inputStream != null) source = new InputSource(inputStream);
       } catch (Exception ex) {
         // don't care
       }

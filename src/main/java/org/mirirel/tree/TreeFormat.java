@@ -18,5 +18,10 @@ public enum TreeFormat {
   /**
    * Tree structured as a JSON string.
    */
-  JSON;
+  JSON,
+
+  /**
+   * Tree as an Atom feed.
+   */
+  ATOM;
 }
