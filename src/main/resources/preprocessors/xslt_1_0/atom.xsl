@@ -7,7 +7,6 @@
 <xsl:stylesheet version="1.0"
                 xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
                 xmlns:axsl="http://mirirel.org/ns/tree/xsl"
-                xmlns="http://www.w3.org/2005/Atom"
                 exclude-result-prefixes="axsl">
 
 <xsl:import href="common.xsl"/>
@@ -19,7 +18,7 @@
 
 <!-- The feed -->
 <xsl:template match="tree">
-  <feed>
+  <feed xmlns="http://www.w3.org/2005/Atom">
     <id>urn:tree:<xsl:value-of select="@id"/></id>
     <title><xsl:value-of select="@id"/></title>
     <xsl:apply-templates select="node"/>
@@ -37,7 +36,7 @@
       <axsl:variable name="t:path{$level}" select="concat($t:path{$level - 1}, '.', position())"/>
     </xsl:otherwise>
   </xsl:choose>
-  <entry>
+  <entry xmlns="http://www.w3.org/2005/Atom">
     <id><axsl:value-of select="concat('urn:tree:{ancestor::tree/@id}:', $t:path{$level})"/></id>
     <title><axsl:value-of select="normalize-space({@label})"/></title>
   </entry>
