@@ -87,11 +87,9 @@ public class TreeGenerator {
    * output to the file.
    */
   public void generate(File in, File out, String id, Map<String,String> params) throws Exception {
-    Reader r = new FileReader(in);
-    Writer w = new FileWriter(out);
-    generate(r, w, id, params);
-    w.close();
-    r.close();
+    try (Reader r = new FileReader(in); Writer w = new FileWriter(out)) {
+      generate(r, w, id, params);
+    }
   }
   
   public void generate(Reader in, Writer out, String id) throws Exception {

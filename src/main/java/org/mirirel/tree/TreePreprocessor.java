@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
@@ -111,12 +112,16 @@ public class TreePreprocessor {
     // of the compiled stylesheet.
     is.setSystemId(config.toURI().toString());
     SAXSource source = new SAXSource(reader, is);
-    Templates generator = compile(source, format);
+    Templates generator;
     try {
-      bis.close();
-      fis.close();
-    } catch (Exception ex) {
-      // ignore
+      generator = compile(source, format);
+    } finally {
+      try {
+        bis.close();
+        fis.close();
+      } catch (Exception ex) {
+        // ignore
+      }
     }
     return generator;
   }
@@ -203,12 +208,15 @@ public class TreePreprocessor {
       // For example XSLT_2_0 with JSON gives "preprocessors/xslt_2_0/json.xsl", looked up under
       // the locator directory first, then on the classpath.
       URL url = locator.getResource("preprocessors/"+use.name().toLowerCase()+"/"+format.name().toLowerCase()+".xsl");
-      Source source = new StreamSource(url.openStream());
-      // The system ID lets imports and includes in the preprocessor resolve relative to its URL.
-      source.setSystemId(url.toString());
-      // The factory is static and shared by every preprocessor instance.
-      Templates templates = factory.newTemplates(source);
-      return templates;
+      if (url == null) throw new FileNotFoundException();
+      try (InputStream in = url.openStream()) {
+        Source source = new StreamSource(in);
+        // The system ID lets imports and includes in the preprocessor resolve relative to its URL.
+        source.setSystemId(url.toString());
+        // The factory is static and shared by every preprocessor instance.
+        Templates templates = factory.newTemplates(source);
+        return templates;
+      }
     } catch (TransformerConfigurationException ex) {
       throw new TreeException("Could not process the XSLT preprocessor for format "+format.name(), ex);
     } catch (IOException ex) {
