@@ -39,7 +39,6 @@ public class ResourceLocator {
    */
   public URL getResource(String name) {
     // Try file locator
-    URL url = null;
     // A file under the root directory takes precedence and shadows a classpath resource of the
     // same name.
     File file = new File(_dir, name);
@@ -47,8 +46,7 @@ public class ResourceLocator {
     // Try Java CLASSPATH    
     ClassLoader cl = getClass().getClassLoader();
     // Names are relative to the classpath root, without a leading slash; null when absent.
-    url = cl.getResource(name);
-    return url;
+    return cl.getResource(name);
   }
   
   /**

@@ -112,9 +112,8 @@ public class TreePreprocessor {
     // of the compiled stylesheet.
     is.setSystemId(config.toURI().toString());
     SAXSource source = new SAXSource(reader, is);
-    Templates generator;
     try {
-      generator = compile(source, format);
+      return compile(source, format);
     } finally {
       try {
         bis.close();
@@ -123,7 +122,6 @@ public class TreePreprocessor {
         // ignore
       }
     }
-    return generator;
   }
   
   /**
@@ -152,9 +150,7 @@ public class TreePreprocessor {
     // upper-case enum name. No system ID is set on this source.
     gensrc.setPublicId("//compiled/tree/"+format+"/"+config.getSystemId());
 
-    Templates generator = toTemplates(gensrc);
-    
-    return generator;
+    return toTemplates(gensrc);
   }
   
   // Protected so that it is not publicly accessible, but can be used for testing
@@ -214,8 +210,7 @@ public class TreePreprocessor {
         // The system ID lets imports and includes in the preprocessor resolve relative to its URL.
         source.setSystemId(url.toString());
         // The factory is static and shared by every preprocessor instance.
-        Templates templates = factory.newTemplates(source);
-        return templates;
+        return factory.newTemplates(source);
       }
     } catch (TransformerConfigurationException ex) {
       throw new TreeException("Could not process the XSLT preprocessor for format "+format.name(), ex);
@@ -231,8 +226,7 @@ public class TreePreprocessor {
    */
   private static Templates toTemplates(Source generator) throws TreeException {
     try {
-      Templates templates = factory.newTemplates(generator);
-      return templates;
+      return factory.newTemplates(generator);
     } catch (TransformerConfigurationException ex) {
       throw new TreeException("Could not process the generated XSLT tree generator", ex);
     }
